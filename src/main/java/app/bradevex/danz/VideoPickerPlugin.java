@@ -438,11 +438,13 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
             } catch (Exception e) {
                 Log.e("video_picker", "Could not retrieve videos from Device", e);
                 result.a("VIDEOS_NOT_FOUND", "Could not retrieve videos from Device", e);
+                return;
             } finally {
                 cursor.close();
             }
         } else {
             result.a("VIDEOS_NOT_FOUND", "cursor is not null", null);
+            return;
         }
 
         result.a(paths);
@@ -463,7 +465,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
             // strLocation may be null here. The parser receives it as is, and parse failures are
             // only logged, not reported to Dart.
-            Map<String, Object> parsedCoords = new CoordinateParser().parseCoordinates(strLocation, (exception, value ) -> {
+            Map<String, Double> parsedCoords = new CoordinateParser().parseCoordinates(strLocation, (exception, value ) -> {
                 Log.e("video_picker", "Could not parse coordinates as doubles: " + value);
             });
 
