@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the Dart side on a calls file (mvn -q test -Dtest=DartSideExample -Dcalls=FILE): launches
@@ -67,6 +68,8 @@ public class DartSideExample {
           shadowOf(dart.activity.getApplication()).grantPermissions(json.getString("permission"));
           break;
         case "@answer": // the permission dialog: {"granted": false, "rationale": true}
+          ShadowActivity.PermissionsRequest asked = shadowOf(dart.activity).getLastRequestedPermission();
+          System.out.println("dialog for " + asked.requestedPermissions[0] + ", request code " + asked.requestCode);
           dart.answerPermissionDialog(json.getBoolean("granted"), json.optBoolean("rationale"));
           break;
         case "@db": // videos.db with the row {"uploadRequestId": 7}
