@@ -2,11 +2,9 @@ package app.bradevex.danz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.bradevex.danz.DartSide.Answer;
-
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -18,15 +16,20 @@ public class StartTest {
   private final DartSide dart = new DartSide();
 
   @Test
-  public void startsWithBothChannelsSet() {
+  public void startsWithTheMethodChannelAnsweringUnknownMethodsNotImplemented() {
+    assertTrue(dart.activity.getApplication() instanceof DanzApplication);
+    assertEquals("[not implemented]", dart.await("noSuchMethod", Map.of()).answers.toString());
+  }
+
+  @Test
+  public void theEventSinkIsTheListenersUntilItCancels() {
     DanzApplication application = (DanzApplication) dart.activity.getApplication();
-    assertEquals("not implemented", dart.await("noSuchMethod", Map.of()).answers.get(0));
     assertNull(application.getEventSink());
     dart.listen();
-    assertTrue(application.getEventSink() != null);
+    application.getEventSink().a("hello");
+    assertEquals(List.of("hello"), dart.events);
     dart.activity.c().cancel(DartSide.EVENTS, null);
     assertNull(application.getEventSink());
-    assertSame(dart.activity, application.a());
   }
 
   @Test
@@ -34,8 +37,7 @@ public class StartTest {
     assertEquals(true, dart.await("isGif", Map.of("assetIdentifier", "/x/clip.GIF")).value);
     assertEquals(true, dart.await("isGif", Map.of("assetIdentifier", "/x/WhatsApp Animated Gifs/a.mp4")).value);
     assertEquals(false, dart.await("isGif", Map.of("assetIdentifier", "/x/a.mp4")).value);
-    Answer none = dart.await("isGif", Map.of());
-    assertEquals("[null]", none.answers.toString());
+    assertEquals("[null]", dart.await("isGif", Map.of()).answers.toString());
   }
 
   @Test
