@@ -42,15 +42,15 @@ public class a extends Activity implements m_2 {
   @Override
   protected void onResume() {
     super.onResume();
-    if (getApplication() instanceof j.b.b.d) {
-      ((j.b.b.d) getApplication()).a(this);
+    if (getApplication() instanceof j.b.b.d application) {
+      application.a(this);
     }
   }
 
   @Override
   protected void onPause() {
-    if (getApplication() instanceof j.b.b.d && ((j.b.b.d) getApplication()).a() == this) {
-      ((j.b.b.d) getApplication()).a(null);
+    if (getApplication() instanceof j.b.b.d application && application.a() == this) {
+      application.a(null);
     }
     super.onPause();
   }
