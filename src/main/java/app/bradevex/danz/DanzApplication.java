@@ -6,7 +6,7 @@ import j.b.b.d;
 
 public class DanzApplication extends d implements j.b.c.a.d.d_2 {
 
-  private j.b.c.a.d.b eventSink;
+  private volatile j.b.c.a.d.b eventSink;
 
   @Override
   public void onCreate() {

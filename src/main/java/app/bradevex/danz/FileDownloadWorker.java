@@ -76,11 +76,11 @@ public class FileDownloadWorker extends Worker {
       n.y source = response.b().f();
 
       try (f_2 sink = o_2.a(o_2.a(new File(assetIdentifierOnDevice)))) {
-        // int total: past 2^31-1 bytes it wraps negative, and so does progress.
-        int totalBytes = 0;
-        // Reads at most 2048 bytes per pass until -1, sending one event per chunk. A 1 MiB file
-        // gives 512 events.
+        long totalBytes = 0;
+        // Reads at most 2048 bytes per pass until -1, writing each to the file and sending one
+        // event per chunk. A 1 MiB file gives 512 events.
         for (long bytesRead; (bytesRead = source.b(sink.c(), 2048)) != -1; ) {
+          sink.flush();
           totalBytes += bytesRead;
           // Double division, e.g. 4096 of 8192 bytes gives 0.5. A contentLength of 0 gives
           // Infinity rather than an exception.

@@ -14,9 +14,14 @@ public class MainActivity extends j.b.b.a {
 
   static {
     // Runs once when the class loads. It replaces the process-wide default handler, so uncaught
-    // exceptions on any thread end up here.
+    // exceptions on any thread end up here, and then go on to the handler it replaced, which ends
+    // the process.
+    Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(
-      (t, e) -> Log.e("danz", "Unexpected error: ", e)
+      (t, e) -> {
+        Log.e("danz", "Unexpected error: ", e);
+        if (previous != null) previous.uncaughtException(t, e);
+      }
     );
   }
 

@@ -256,6 +256,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                     Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - executeUpdateDelete - START");
                     statement.executeUpdateDelete();
                     Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - executeUpdateDelete - END");
+                    mDatabase.close();
                 };
 
                 // With a handler the update is only queued. The event below may then reach Dart
@@ -456,23 +457,25 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
         if (file.exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
 
-            String strLocation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-            if (strLocation != null) {
-                Log.d("video_picker", "Location metadata: " + strLocation);
+                String strLocation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                if (strLocation != null) {
+                    Log.d("video_picker", "Location metadata: " + strLocation);
+                }
+
+                // strLocation may be null here. The parser receives it as is, and parse failures are
+                // only logged, not reported to Dart.
+                Map<String, Double> parsedCoords = new CoordinateParser().parseCoordinates(strLocation, (exception, value ) -> {
+                    Log.e("video_picker", "Could not parse coordinates as doubles: " + value);
+                });
+
+                result.a(parsedCoords);
+            } finally {
+                // release runs after the reply has been sent, or when reading the file throws.
+                retriever.release();
             }
-
-            // strLocation may be null here. The parser receives it as is, and parse failures are
-            // only logged, not reported to Dart.
-            Map<String, Double> parsedCoords = new CoordinateParser().parseCoordinates(strLocation, (exception, value ) -> {
-                Log.e("video_picker", "Could not parse coordinates as doubles: " + value);
-            });
-
-            result.a(parsedCoords);
-
-            // release runs only after the reply has been sent.
-            retriever.release();
         } else {
             Log.e("video_picker", ".mp4 file doesn´t exist.");
             result.a("FILE_NOT_FOUND", filePath, null);
@@ -527,7 +530,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         }
     }
 
-    private void readVideoMetadata(String filePath, k_2.d result) {
+    private void readVideoMetadata(String filePath, k_2.d result) throws IOException {
         File file = new File(filePath);
 
         if (file.exists()) {
@@ -565,6 +568,8 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 result.a(null);
             } catch (Exception e) {
                 result.a("READ_METADATA_EROR", filePath, e);
+            } finally {
+                retriever.release();
             }
         } else {
             Log.e("video_picker", ".mp4 file doesn´t exist.");
@@ -684,19 +689,21 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
         if (file.exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
-            // The platform reports duration in milliseconds as a decimal string, e.g. "61500" for
-            // 61.5 s.
-            String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                // The platform reports duration in milliseconds as a decimal string, e.g. "61500" for
+                // 61.5 s.
+                String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-            if (metadata == null) {
-                Log.w("video_picker", "Duration metadata is null: " + filePath);
-                result.a(null);
-            } else {
-                result.a(Long.parseLong(metadata));
+                if (metadata == null) {
+                    Log.w("video_picker", "Duration metadata is null: " + filePath);
+                    result.a(null);
+                } else {
+                    result.a(Long.parseLong(metadata));
+                }
+            } finally {
+                retriever.release();
             }
-
-            retriever.release();
         } else {
             Log.e("video_picker", ".mp4 file doesn´t exist.");
             result.a("FILE_NOT_FOUND", filePath, null);
@@ -836,8 +843,8 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission is looked at, because requestPermission always asks for
-        // exactly one.
-        String permission = permissions[0];
+        // exactly one. An interrupted request comes back with empty arrays, and gives status 0.
+        String permission = permissions.length > 0 ? permissions[0] : null;
 
         /* Convert to Dart status RESULT */
         int status = 0 ;

@@ -55,7 +55,10 @@ public class PermissionTest {
         Arrays.toString(asked));
   }
 
-  /** The status that the dialog's answer gives: 2 and 4 when denied, 0 for another request code. */
+  /**
+   * The status that the dialog's answer gives: 2 and 4 when denied, 0 for another request code and
+   * for a request made while another is open, which Android answers with empty arrays.
+   */
   @Test
   public void permissionStatusRules() {
     Answer mayAskAgain = request("CAMERA");
@@ -65,6 +68,9 @@ public class PermissionTest {
     Answer otherRequestCode = request("CAMERA");
     shadowOf(dart.activity.getApplication()).grantPermissions("android.permission.CAMERA");
     dart.activity.onRequestPermissionsResult(1, new String[] {"android.permission.CAMERA"}, new int[] {0});
-    assertEquals("[2] [4] [0]", mayAskAgain.answers + " " + neverAskAgain.answers + " " + otherRequestCode.answers);
+    // Android still counts the third request as open, so it answers the next one at once.
+    Answer interrupted = dart.await("requestPermission", Map.of("permission", "CAMERA"));
+    assertEquals("[2] [4] [0] [0]", mayAskAgain.answers + " " + neverAskAgain.answers + " "
+        + otherRequestCode.answers + " " + interrupted.answers);
   }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,6 +136,35 @@ public class TransferTest {
     assertProgressRisesToOne("downloadProgress");
     assertEquals(List.of((long) bytes.length, onDevice.getPath(), HashUtils.sha1Hex(onDevice)),
         List.of(answer.get("fileSize"), answer.get("filePath"), answer.get("videoFileSha1")));
+  }
+
+  /** What the worker has read is on the device's file before the rest of the body comes. */
+  @Test
+  public void downloadWritesWhileTheBodyComes() throws Exception {
+    CountDownLatch rest = new CountDownLatch(1);
+    HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    slow.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, bytes.length);
+      exchange.getResponseBody().write(bytes, 0, 40_000);
+      exchange.getResponseBody().flush();
+      try {
+        rest.await(20, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+      exchange.getResponseBody().write(bytes, 40_000, bytes.length - 40_000);
+      exchange.close();
+    });
+    slow.start();
+    File onDevice = new File(Files.createTempDirectory("phone").toFile(), "clip.mp4");
+    Map<String, Object> arguments = download("clip.mp4", onDevice);
+    arguments.put("uri", "http://127.0.0.1:" + slow.getAddress().getPort() + "/clip.mp4");
+    DartSide.Answer answer = dart.call("downloadVideoFile", arguments);
+    boolean written = DartSide.idleUntil(() -> onDevice.length() >= 32_768, 5000);
+    rest.countDown();
+    assertTrue(DartSide.idleUntil(() -> !answer.answers.isEmpty(), 20_000));
+    slow.stop(0);
+    assertTrue(written);
   }
 
   @Test
