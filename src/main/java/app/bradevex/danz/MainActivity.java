@@ -10,7 +10,7 @@ import j.b.c.a.m_2;
 
 public class MainActivity extends j.b.b.a {
   private j.b.c.a.d eventChannel;
-  private VideoPickerPlugin videoPickerChannel;
+  private VideoPickerPlugin videoPickerPlugin;
 
   static {
     // Runs once when the class loads. It replaces the process-wide default handler, so uncaught
@@ -40,11 +40,11 @@ public class MainActivity extends j.b.b.a {
     m_2.c registrar = this.b("app.bradevex.danz/video_picker");
 
     // One plugin instance serves as both the method handler and the registrar listener.
-    videoPickerChannel = new VideoPickerPlugin(registrar.d());
+    videoPickerPlugin = new VideoPickerPlugin(registrar.d());
 
-    attachMethodHandler("app.bradevex.danz/video_picker", videoPickerChannel);
+    attachMethodHandler("app.bradevex.danz/video_picker", videoPickerPlugin);
 
-    registrar.a(videoPickerChannel);
+    registrar.a(videoPickerPlugin);
 
     Log.i("DanzApplication", "registering event channel");
 

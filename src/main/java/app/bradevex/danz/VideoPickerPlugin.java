@@ -112,11 +112,11 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
     }
 
     private void uploadVideoFile(
-            String apiKey,
+            String uri,
             int uploadRequestId,
-            String uuid,
+            String deviceUuid,
             String assetIdentifierOnDevice,
-            String phoneId,
+            String videoFileSha1,
             int bestCodec,
             String videoUuid,
             boolean resendUpload,
@@ -126,15 +126,13 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
             double videoEnd,
             k_2.d result) {
 
-        // Key names here are what FileUploadWorker receives. Note "uri" carries apiKey and
-        // "videoFileSha1" carries phoneId, so renaming a parameter alone changes nothing
-        // downstream.
+        // Key names here are what FileUploadWorker receives.
         e.a dataBuilder = new e.a();
-        dataBuilder.a("uri", apiKey);
+        dataBuilder.a("uri", uri);
         dataBuilder.a("uploadRequestId", uploadRequestId);
-        dataBuilder.a("deviceUuid", uuid);
+        dataBuilder.a("deviceUuid", deviceUuid);
         dataBuilder.a("assetIdentifierOnDevice", assetIdentifierOnDevice);
-        dataBuilder.a("videoFileSha1", phoneId);
+        dataBuilder.a("videoFileSha1", videoFileSha1);
         dataBuilder.a("videoEncodingFormat", bestCodec);
         dataBuilder.a("videoSegmentUuid", videoUuid);
         // resendUpload is always false when called from the dispatcher, so skipFileUpload is
@@ -173,7 +171,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                     return;
                 }
 
-                Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - Observer + " + workInfo + " URI " + apiKey);
+                Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - Observer + " + workInfo + " URI " + uri);
 
                 // A missing statusCode reads as 0. That counts as not uploaded below.
                 int statusCode = workInfo.a().a("statusCode", 0);
@@ -186,7 +184,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 Log.d("video_picker", "Status code: " + statusCode);
                 Log.d("video_picker", "Body       : " + body);
 
-                d.b eventChannel = ((DanzApplication) finalActivity.getApplication()).getEventSink();
+                d.b eventSink = ((DanzApplication) finalActivity.getApplication()).getEventSink();
 
                 File databasePath;
                 databasePath = finalActivity.getApplicationContext().getDatabasePath("videos.db");
@@ -215,7 +213,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 final Runnable sqlRunnable = () -> {
                     databaseHolder.a(null);
 
-                    SQLiteDatabase mDatabase = databaseHolder.e();
+                    SQLiteDatabase database = databaseHolder.e();
 
                     // Only HTTP 200 counts as uploaded. Another 2xx code, or the default 0, stores
                     // upload_success 0 together with an error description.
@@ -226,7 +224,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                     Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - compileStatement");
                     // Placeholder order fixes the bind indexes 1 to 6 below. Adding or reordering
                     // a column means renumbering every bind.
-                    SQLiteStatement statement = mDatabase.compileStatement(
+                    SQLiteStatement statement = database.compileStatement(
                             "UPDATE upload_request SET "
                                     + "     encoder_request_uuid = ?, "
                                     + "     upload_success = ?, "
@@ -256,7 +254,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                     Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - executeUpdateDelete - START");
                     statement.executeUpdateDelete();
                     Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - executeUpdateDelete - END");
-                    mDatabase.close();
+                    database.close();
                 };
 
                 // With a handler the update is only queued. The event below may then reach Dart
@@ -273,7 +271,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - sendEvent)");
 
                 if (workInfo.b().equals(n_2.a.SUCCEEDED)) {
-                    if (eventChannel != null) {
+                    if (eventSink != null) {
                         Map<String, Object> eventMap = new HashMap<>();
                         eventMap.put("event", "uploaded");
                         eventMap.put("videoSegmentUuid", videoUuid);
@@ -287,14 +285,14 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                         // Events are emitted on the UI thread. This observer itself runs on
                         // whatever thread delivers it.
                         finalActivity.runOnUiThread(() -> {
-                            eventChannel.a(eventMap);
+                            eventSink.a(eventMap);
                         });
 
                     }
                 } else {
                     Log.w("video_picker", "Upload failed + " + workInfo);
 
-                    if (eventChannel != null) {
+                    if (eventSink != null) {
                         Map<String, Object> eventMap = new HashMap<>();
                         eventMap.put("event", "uploadError");
                         eventMap.put("videoSegmentUuid", videoUuid);
@@ -311,7 +309,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                         eventMap.put("errorMessage", errorMessage);
 
                         finalActivity.runOnUiThread(() -> {
-                            eventChannel.a(eventMap);
+                            eventSink.a(eventMap);
                         });
                     }
                 }
@@ -328,8 +326,8 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
     }
 
     private void downloadVideoFile(
-            String apiKey,
-            String uuid,
+            String uri,
+            String deviceUuid,
             String assetIdentifier,
             String assetIdentifierOnDevice,
             int videoId,
@@ -339,11 +337,10 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
             k_2.d result
     ) {
 
-        // Key names are the input FileDownloadWorker receives. "uri" again carries the apiKey
-        // argument.
+        // Key names are the input FileDownloadWorker receives.
         e.a dataBuilder = new e.a();
-        dataBuilder.a("uri", apiKey);
-        dataBuilder.a("deviceUuid", uuid);
+        dataBuilder.a("uri", uri);
+        dataBuilder.a("deviceUuid", deviceUuid);
         dataBuilder.a("assetIdentifier", assetIdentifier);
         dataBuilder.a("assetIdentifierOnDevice", assetIdentifierOnDevice);
         dataBuilder.a("videoId", videoId);
@@ -360,8 +357,8 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
         // One name per video, e.g. videoId 42 gives "app.bradevex.download.video.id.42". Repeated
         // downloads of the same video share that name.
-        String tag = "app.bradevex.download.video.id." + videoId;
-        o_2.a().a(tag, f_2.REPLACE, downloadWorkRequest).a();
+        String downloadName = "app.bradevex.download.video.id." + videoId;
+        o_2.a().a(downloadName, f_2.REPLACE, downloadWorkRequest).a();
 
         // Replies to result exactly once, on the first terminal state. The removal below relies on
         // this being the observer object.
@@ -719,9 +716,9 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
             j.b.c.a.j_2 call,
             k_2.d result
     ) throws IOException {
-        String asset;
-        String phoneId;
-        String uuid;
+        String assetIdentifierOnDevice;
+        String videoFileSha1;
+        String deviceUuid;
 
         String method = call.a;
         Log.d("video_picker", "Attempt to run method: " + method);
@@ -739,11 +736,11 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
             case "uploadVideoFile":
 
-                String apiKey = call.a("uri");
+                String uri = call.a("uri");
                 int uploadRequestId = call.a("uploadRequestId");
-                uuid = call.a("deviceUuid");
-                asset = call.a("assetIdentifierOnDevice");
-                phoneId = call.a("videoFileSha1");
+                deviceUuid = call.a("deviceUuid");
+                assetIdentifierOnDevice = call.a("assetIdentifierOnDevice");
+                videoFileSha1 = call.a("videoFileSha1");
                 int bestCodec = call.a("encodingFormat");
                 String videoUuid = call.a("videoSegmentUuid");
                 boolean resendUpload = false;
@@ -753,11 +750,11 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 double videoEnd = call.a("videoEnd");
 
                 uploadVideoFile(
-                        apiKey,
+                        uri,
                         uploadRequestId,
-                        uuid,
-                        asset,
-                        phoneId,
+                        deviceUuid,
+                        assetIdentifierOnDevice,
+                        videoFileSha1,
                         bestCodec,
                         videoUuid,
                         resendUpload,
@@ -770,20 +767,20 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 break;
 
             case "downloadVideoFile":
-                String apiKeyDownload = call.a("uri");
-                uuid = call.a("deviceUuid");
+                String downloadUri = call.a("uri");
+                deviceUuid = call.a("deviceUuid");
                 assetId = call.a("assetIdentifier");
-                asset = call.a("assetIdentifierOnDevice");
+                assetIdentifierOnDevice = call.a("assetIdentifierOnDevice");
                 videoId = call.a("videoId");
                 videoMakePublic = call.a("makePublic");
                 videoStart = call.a("videoStart");
                 videoEnd = call.a("videoEnd");
 
                 downloadVideoFile(
-                        apiKeyDownload,
-                        uuid,
+                        downloadUri,
+                        deviceUuid,
                         assetId,
-                        asset,
+                        assetIdentifierOnDevice,
                         videoId,
                         videoMakePublic,
                         videoStart,
@@ -867,12 +864,12 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         }
         Log.d("SimplePermission","Requesting permission status : " + status);
 
-        k_2.d p = pendingPermissionResult;
+        k_2.d pendingResult = pendingPermissionResult;
         // Cleared before replying, so a late or repeated callback cannot answer the same result
         // twice.
         pendingPermissionResult = null;
-        if (p != null) {
-            p.a(status);
+        if (pendingResult != null) {
+            pendingResult.a(status);
         }
 
         // Returns true only for the granted status.
