@@ -9,8 +9,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class b implements a {
-    private final Handler a = new Handler(Looper.getMainLooper());
-    private final Executor b = new Executor(){
+    private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+    private final Executor mainThreadExecutor = new Executor(){
 
         @Override
         public void execute(Runnable runnable) {
@@ -19,55 +19,56 @@ public class b implements a {
         }
     };
     /**
-     * Only the executor e creates threads here. The latest one is recorded in c, and each gets a
-     * new number suffix.
+     * Only backgroundExecutor creates threads here. The latest one is recorded in
+     * currentBackgroundThread, and each gets a new number suffix.
      */
-    private final ThreadFactory d = new ThreadFactory(){
-        private int a = 0;
+    private final ThreadFactory backgroundThreadFactory = new ThreadFactory(){
+        private int threadCount = 0;
 
         @Override
         public Thread newThread(Runnable runnable) {
             Thread thread = Executors.defaultThreadFactory().newThread(runnable);
-            thread.setName("WorkManager-WorkManagerTaskExecutor-thread-" + this.a);
-            ++this.a;
-            // c stays null until e creates its first thread, which happens on the first submitted
-            // task. If that thread dies, c moves to its replacement.
-            b.this.c = thread;
+            thread.setName("WorkManager-WorkManagerTaskExecutor-thread-" + this.threadCount);
+            ++this.threadCount;
+            // currentBackgroundThread stays null until backgroundExecutor creates its first thread,
+            // which happens on the first submitted task. If that thread dies, it moves to its
+            // replacement.
+            b.this.currentBackgroundThread = thread;
             return thread;
         }
     };
     /**
-     * d must be declared above this line, because field initializers run in order. Otherwise d
-     * would still be null here.
+     * backgroundThreadFactory must be declared above this line, because field initializers run in
+     * order. Otherwise it would still be null here.
      */
-    private final ExecutorService e = Executors.newSingleThreadExecutor(this.d);
+    private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(this.backgroundThreadFactory);
     /**
      * volatile, so b() callers on other threads see the thread set inside the factory.
      */
-    volatile Thread c;
+    volatile Thread currentBackgroundThread;
 
     @Override
     public Executor a() {
-        return this.b;
+        return this.mainThreadExecutor;
     }
 
     @Override
     public void a(Runnable runnable) {
-        this.e.execute(runnable);
+        this.backgroundExecutor.execute(runnable);
     }
 
     @Override
     public Thread b() {
-        return this.c;
+        return this.currentBackgroundThread;
     }
 
     public void b(Runnable runnable) {
-        this.a.post(runnable);
+        this.mainThreadHandler.post(runnable);
     }
 
     @Override
     public Executor c() {
-        return this.e;
+        return this.backgroundExecutor;
     }
 
 }
