@@ -21,7 +21,7 @@ public class CoordinateParser {
         try {
           double latD = Double.parseDouble(lat);
           double lonD = Double.parseDouble(lon);
-          Map result = new HashMap<>();
+          Map<String, Double> result = new HashMap<>();
 
           result.put("latitude", latD);
           result.put("longitude", lonD);

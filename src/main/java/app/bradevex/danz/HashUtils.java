@@ -19,7 +19,7 @@ public class HashUtils {
       // Only read bytes are hashed, so the final partial block never includes stale buffer data.
       while ((read = fis.read(data)) != -1) {
         sha1.update(data, 0, read);
-      };
+      }
 
       return toHex(sha1.digest());
     }

@@ -20,7 +20,6 @@ import androidx.work.f_2;
 import androidx.work.j_2;
 import androidx.work.n_2;
 import androidx.work.o_2;
-import androidx.work.p_2;
 
 import h.b.a.a;
 
@@ -34,7 +33,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,10 +145,9 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         // gives "seg-71". The same name is what Flutter gets back as the upload id.
         String uploadName = videoUuid + bestCodec;
 
-        p_2.a<j_2.a, j_2> requestBuilder;
-        requestBuilder = new j_2.a(FileUploadWorker.class);
+        j_2.a requestBuilder = new j_2.a(FileUploadWorker.class);
         requestBuilder.a(dataBuilder.a());
-        j_2 uploadWorkRequest = ((j_2.a) requestBuilder).a();
+        j_2 uploadWorkRequest = requestBuilder.a();
 
         o_2 wm = o_2.a();
         wm.a(uploadName, f_2.KEEP, uploadWorkRequest).a();
@@ -158,7 +155,6 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         // Send ID to Flutter code
         result.a(uploadName);
 
-        final Activity finalActivity = activity;
         // Reacts once, to the first terminal state. It must stay an anonymous class: the removal
         // at the end passes this, which here is the observer. In a lambda it would be the plugin,
         // and removal would fail.
@@ -177,17 +173,12 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 int statusCode = workInfo.a().a("statusCode", 0);
                 String body = workInfo.a().a("body");
 
-                Map<String, Object> respMap = new HashMap<>();
-                respMap.put("statusCode", statusCode);
-                respMap.put("body", body);
-
                 Log.d("video_picker", "Status code: " + statusCode);
                 Log.d("video_picker", "Body       : " + body);
 
-                d.b eventSink = ((DanzApplication) finalActivity.getApplication()).getEventSink();
+                d.b eventSink = ((DanzApplication) activity.getApplication()).getEventSink();
 
-                File databasePath;
-                databasePath = finalActivity.getApplicationContext().getDatabasePath("videos.db");
+                File databasePath = activity.getApplicationContext().getDatabasePath("videos.db");
                 a databaseHolder = new a(databasePath.getPath(), 0, true, 0);
 
                 Log.d("video_picker", "uploadRequestId: " + uploadRequestId + " - databaseHolder.open()");
@@ -284,7 +275,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
                         // Events are emitted on the UI thread. This observer itself runs on
                         // whatever thread delivers it.
-                        finalActivity.runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             eventSink.a(eventMap);
                         });
 
@@ -308,7 +299,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                         eventMap.put("errorCode", statusCode);
                         eventMap.put("errorMessage", errorMessage);
 
-                        finalActivity.runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             eventSink.a(eventMap);
                         });
                     }
@@ -348,12 +339,11 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         dataBuilder.a("videoStart", videoStart);
         dataBuilder.a("videoEnd", videoEnd);
 
-        p_2.a<j_2.a, j_2>requestBuilder;
-        requestBuilder = new j_2.a(FileDownloadWorker.class);
+        j_2.a requestBuilder = new j_2.a(FileDownloadWorker.class);
 
         requestBuilder.a(dataBuilder.a());
 
-        j_2 downloadWorkRequest =((j_2.a) requestBuilder).a();
+        j_2 downloadWorkRequest = requestBuilder.a();
 
         // One name per video, e.g. videoId 42 gives "app.bradevex.download.video.id.42". Repeated
         // downloads of the same video share that name.
@@ -464,7 +454,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
 
                 // strLocation may be null here. The parser receives it as is, and parse failures are
                 // only logged, not reported to Dart.
-                Map<String, Double> parsedCoords = new CoordinateParser().parseCoordinates(strLocation, (exception, value ) -> {
+                Map<String, Double> parsedCoords = CoordinateParser.parseCoordinates(strLocation, (exception, value ) -> {
                     Log.e("video_picker", "Could not parse coordinates as doubles: " + value);
                 });
 
@@ -600,13 +590,10 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
         }
 
         new Thread(() -> {
-            long time1 = new Date().getTime();
             Bitmap thumb = loadMediaStoreThumbnail(activity.getContentResolver(), videoPath);
 
             if (thumb != null) {
-                long time2 = new Date().getTime();
                 byte[] image = compressBitmapToJpeg(thumb);
-                long time3 = new Date().getTime();
 
                 activity.runOnUiThread(() -> {
                     result.a(image);
@@ -618,9 +605,7 @@ public class VideoPickerPlugin implements k_2.c, m_2.d {
                 if (file.exists()) {
                     Log.w("video_picker", "The file exists but a thumbnail could not be found. Attempting to generate it: " + videoPath);
 
-                    long time2 = new Date().getTime();
                     Bitmap thumb2 = createVideoThumbnail(videoPath);
-                    long time3 = new Date().getTime();
 
                     if (thumb2 != null) {
                         byte[] image = compressBitmapToJpeg(thumb2);
